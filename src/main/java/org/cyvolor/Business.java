@@ -1,0 +1,7 @@
+package org.cyvolor;
+
+public interface Business {
+
+	public String execute();
+
+}
