@@ -31,7 +31,7 @@ public class ContainerClassLoader extends ClassLoader {
 		String classPathStr = (String) systemProperties.get("java.class.path");
 
 		//区切り文字でクラスバス単位に分解し、対象をロード
-		String[] classPaths = classPathStr.split(";");
+		String[] classPaths = classPathStr.split(File.pathSeparator);
 		for (String classpath : classPaths) {
 			if (classpath.endsWith(".jar")) {
 				loadClassFromJar(classpath);
@@ -82,11 +82,11 @@ public class ContainerClassLoader extends ClassLoader {
 				loadClassFromClassFile(child, rootDirName);
 			} else {
 				//ファイルができただけパッケージ名に変換
-				if (!rootDirName.endsWith("\\")) {
-					rootDirName = rootDirName + "\\";
+				if (!rootDirName.endsWith(File.separator)) {
+					rootDirName = rootDirName + File.separator;
 				}
 				if (child.toString().endsWith(".class")) {
-					String className = child.toString().replace(rootDirName, "").replaceAll("\\\\+", ".")
+					String className = child.toString().replace(rootDirName, "").replaceAll("[\\\\/]+", ".")
 							.replace("^.", "");
 					int pos = className.lastIndexOf(".class");
 					className = className.substring(0, pos);
