@@ -55,7 +55,9 @@ public class ContainerClassLoader extends ClassLoader {
 			while (entries.hasMoreElements()) {
 				JarEntry entry = entries.nextElement();
 				String fileName = entry.getName();
-				if (!fileName.endsWith(".class")) {
+				//モジュール記述子とMETA-INF配下(マルチリリースの版別クラス)はロード対象外
+				if (!fileName.endsWith(".class") || fileName.startsWith("META-INF/")
+						|| fileName.endsWith("module-info.class")) {
 					continue;
 				}
 
@@ -85,7 +87,7 @@ public class ContainerClassLoader extends ClassLoader {
 				if (!rootDirName.endsWith(File.separator)) {
 					rootDirName = rootDirName + File.separator;
 				}
-				if (child.toString().endsWith(".class")) {
+				if (child.toString().endsWith(".class") && !child.getName().equals("module-info.class")) {
 					String className = child.toString().replace(rootDirName, "").replaceAll("[\\\\/]+", ".")
 							.replace("^.", "");
 					int pos = className.lastIndexOf(".class");

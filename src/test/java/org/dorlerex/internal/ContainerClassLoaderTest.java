@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.cyvolor.BusinessImpl;
 import org.junit.Rule;
@@ -21,8 +25,15 @@ public class ContainerClassLoaderTest {
 		Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/jar", "cf", jar, "-C",
 				"target/classes", ".").inheritIO().start();
 		assertEquals(0, process.waitFor());
+		//モジュール記述子とマルチリリースの版別クラスはロード対象外
+		try (FileSystem fs = FileSystems.newFileSystem(Paths.get(jar), (ClassLoader) null)) {
+			Files.createFile(fs.getPath("module-info.class"));
+			Files.createDirectories(fs.getPath("META-INF/versions/9/org/cyvolor"));
+			Files.createFile(fs.getPath("META-INF/versions/9/org/cyvolor/BusinessImpl.class"));
+		}
+		folder.newFile("module-info.class");
 		String classPath = System.getProperty("java.class.path");
-		System.setProperty("java.class.path", jar);
+		System.setProperty("java.class.path", jar + File.pathSeparator + folder.getRoot());
 		try {
 			assertTrue(new ContainerClassLoader().getClasses().contains(BusinessImpl.class));
 		} finally {
