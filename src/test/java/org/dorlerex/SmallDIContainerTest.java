@@ -113,9 +113,10 @@ public class SmallDIContainerTest {
 	public static class Plain {
 	}
 
+	//スーパークラスが実装済みのインターフェースを再宣言してもproxyを生成できること
 	@Component(name = "Failing")
 	@Log
-	public static class Failing implements Runnable {
+	public static class Failing extends Thread implements Runnable {
 		public void run() {
 			throw new IllegalStateException();
 		}

@@ -33,6 +33,10 @@ public class ContainerClassLoader extends ClassLoader {
 		//区切り文字でクラスバス単位に分解し、対象をロード
 		String[] classPaths = classPathStr.split(File.pathSeparator);
 		for (String classpath : classPaths) {
+			//存在しないクラスパスはJVMと同様に読み飛ばす
+			if (!new File(classpath).exists()) {
+				continue;
+			}
 			if (classpath.endsWith(".jar")) {
 				loadClassFromJar(classpath);
 			} else {

@@ -83,6 +83,8 @@ public class Interceptor {
 		Class superClass = claz.getSuperclass();
 		if (superClass != null) {
 			Class[] superInterfaces = getIntarface(superClass);
+			//重複したインターフェースではproxyを生成できないため、スーパークラス側に寄せる
+			directIterfacesList.removeAll(Arrays.asList(superInterfaces));
 			directIterfacesList.addAll(Arrays.asList(superInterfaces));
 		}
 

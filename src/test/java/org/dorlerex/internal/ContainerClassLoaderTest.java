@@ -33,7 +33,9 @@ public class ContainerClassLoaderTest {
 		}
 		folder.newFile("module-info.class");
 		String classPath = System.getProperty("java.class.path");
-		System.setProperty("java.class.path", jar + File.pathSeparator + folder.getRoot());
+		//存在しないクラスパスは読み飛ばすこと
+		System.setProperty("java.class.path", String.join(File.pathSeparator, jar, folder.getRoot().getPath(),
+				new File(folder.getRoot(), "missing").getPath(), new File(folder.getRoot(), "missing.jar").getPath()));
 		try {
 			assertTrue(new ContainerClassLoader().getClasses().contains(BusinessImpl.class));
 		} finally {
