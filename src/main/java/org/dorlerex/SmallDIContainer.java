@@ -19,7 +19,7 @@ public class SmallDIContainer {
 	private HashMap<String, Class> moduleMap = null;
 	static {
 		container = new SmallDIContainer();
-		initializeModle();
+		initializeModule();
 	}
 
 	//シングルトン化
@@ -34,7 +34,7 @@ public class SmallDIContainer {
 	/**
 	 * 対象をロードし、component名に対してクラスが紐づく
 	 */
-	private static void initializeModle() {
+	private static void initializeModule() {
 		ContainerClassLoader loader = new ContainerClassLoader();
 		List<Class> classes = loader.getClasses();
 		for (Class claz : classes) {

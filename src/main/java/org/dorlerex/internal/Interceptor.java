@@ -42,7 +42,7 @@ public class Interceptor {
 		//InvocationHandlerはインターフェースを実装しているクラスにのみ対応しているようだ。
 
 		//インターフェースの取得
-		Class[] interfaces = getIntarface(claz);
+		Class[] interfaces = getInterfaces(claz);
 
 		InvocationHandler handler = new InvocationHandler() {
 			//生成されたproxyがリフレクションでのメソット呼び出し時に
@@ -74,20 +74,20 @@ public class Interceptor {
 	 * @param claz
 	 * @return
 	 */
-	private Class[] getIntarface(Class claz) {
+	private Class[] getInterfaces(Class claz) {
 
 		//クラス自身が実装しているインターフェース
-		Class[] directIterfaces = claz.getInterfaces();
-		List<Class> directIterfacesList = new ArrayList<Class>(Arrays.asList(directIterfaces));
+		Class[] directInterfaces = claz.getInterfaces();
+		List<Class> directInterfacesList = new ArrayList<Class>(Arrays.asList(directInterfaces));
 		//スーパークラスが実装しているインターフェース
 		Class superClass = claz.getSuperclass();
 		if (superClass != null) {
-			Class[] superInterfaces = getIntarface(superClass);
+			Class[] superInterfaces = getInterfaces(superClass);
 			//重複したインターフェースではproxyを生成できないため、スーパークラス側に寄せる
-			directIterfacesList.removeAll(Arrays.asList(superInterfaces));
-			directIterfacesList.addAll(Arrays.asList(superInterfaces));
+			directInterfacesList.removeAll(Arrays.asList(superInterfaces));
+			directInterfacesList.addAll(Arrays.asList(superInterfaces));
 		}
 
-		return (Class[]) directIterfacesList.toArray(new Class[0]);
+		return (Class[]) directInterfacesList.toArray(new Class[0]);
 	}
 }
