@@ -102,7 +102,7 @@ public class SmallDIContainer {
 
 		ArrayList<Field> fields = getFields(component.getClass());
 		for (Field field : fields) {
-			Injection injection = (Injection) field.getAnnotation(Injection.class);
+			Injection injection = field.getAnnotation(Injection.class);
 			//注入指示されていない場合
 			if (injection == null) {
 				continue;

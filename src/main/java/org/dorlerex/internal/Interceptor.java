@@ -15,9 +15,7 @@ public class Interceptor {
 
 	public Object wrap(Object component) {
 
-		Object interceptedComponent = logIntercept(component);
-
-		return interceptedComponent;
+		return logIntercept(component);
 	}
 
 	/**
@@ -88,6 +86,6 @@ public class Interceptor {
 			directInterfacesList.addAll(Arrays.asList(superInterfaces));
 		}
 
-		return (Class[]) directInterfacesList.toArray(new Class[0]);
+		return directInterfacesList.toArray(new Class[0]);
 	}
 }
